@@ -40,6 +40,7 @@ public class ChargingWorker extends Worker {
 
         editor = sharedpreferences.edit();
         editor.putLong("start_charging", System.currentTimeMillis());
+        editor.remove("status_full");
         // commit writes synchronously, so the timestamp is stored before success is returned.
         editor.commit();
 

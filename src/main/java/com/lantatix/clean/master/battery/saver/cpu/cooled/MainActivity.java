@@ -29,7 +29,9 @@ import com.lantatix.clean.master.battery.saver.cpu.cooled.Fragments.OptimizeActi
 import com.lantatix.clean.master.battery.saver.cpu.cooled.Fragments.PhoneBooster;
 import com.lantatix.clean.master.battery.saver.cpu.cooled.PagerAdapter.MyPagerAdapter;
 import com.lantatix.clean.master.battery.saver.cpu.cooled.exit.ExitDialogFragment;
+import com.lantatix.clean.master.battery.saver.cpu.cooled.service.AppForegroundService;
 import com.lantatix.clean.master.battery.saver.cpu.cooled.settings.SettingsActivity;
+import com.lantatix.clean.master.battery.saver.cpu.cooled.settings.SettingsPreferences;
 import com.lantatix.clean.master.battery.saver.cpu.cooled.view.CustomViewPager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -139,6 +141,10 @@ public class MainActivity extends FragmentActivity implements ExitDialogFragment
             am.setRepeating(AlarmManager.RTC, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, broadcast);
         }
 
+        if (new SettingsPreferences(this).isNotificationToggleEnabled())
+            startService(AppForegroundService.newIntent(this, AppForegroundService.ACTION_START_FOREGROUND_SERVICE));
+        // The stop action queues ChargingWorker, which starts the charging service once power is connected.
+        startService(new Intent(this, ChargingForegroundService.class).setAction(ChargingForegroundService.ACTION_STOP_FOREGROUND_SERVICE));
 
         // The size is computed before the container is measured so the layout can reserve the
         // exact banner dimensions.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -33,11 +34,39 @@ public class NotificationManager {
 
         // Channel id "Cleaner" must exist on Android 8 and later, or the notification is not
         // shown.
+        createChannel();
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Cleaner").setContent(contentView).setAutoCancel(true).setPriority(Notification.PRIORITY_DEFAULT);
 
         setIcon(mBuilder);
         NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
         mNotificationManager.notify(123, mBuilder.build());
+    }
+
+    public Notification showChargingNotification() {
+        return textNotification(R.string.notification_charging).build();
+    }
+
+    /**
+     * The notification posted on unplugging; tapping it opens ChargingFinishedActivity.
+     */
+    public Notification checkBatteryStatus() {
+        Intent intent = new Intent(context, ChargingFinishedActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 121, intent, 0);
+        return textNotification(R.string.notification_battery_status).setContentIntent(pendingIntent).setAutoCancel(true).build();
+    }
+
+    private NotificationCompat.Builder textNotification(int text) {
+        createChannel();
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Cleaner")
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(context.getString(text));
+        setIcon(mBuilder);
+        return mBuilder;
+    }
+
+    private void createChannel() {
+        NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannelCompat.Builder(
+                "Cleaner", NotificationManagerCompat.IMPORTANCE_DEFAULT).setName("Cleaner").build());
     }
 
     private void setIcon(NotificationCompat.Builder mBuilder) {

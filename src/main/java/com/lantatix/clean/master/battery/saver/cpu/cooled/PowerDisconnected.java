@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -61,12 +62,19 @@ public class PowerDisconnected extends BroadcastReceiver {
             // service.
             if (Build.VERSION.SDK_INT <= 23)
                 managerCompat.notify(121, new NotificationManager(context).showChargingNotification());
+        } else if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)
+                && intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1) == BatteryManager.BATTERY_STATUS_FULL
+                && !sharedpreferences.contains("status_full")) {
+            // The first full status of this charge: a new charge removes the stored time.
+            editor.putLong("status_full", System.currentTimeMillis());
+            editor.commit();
         }
     }
 
     private void handleConnect() {
         Log.e("####", "handleConnect: " + System.currentTimeMillis());
         editor.putLong("start_charging", System.currentTimeMillis());
+        editor.remove("status_full");
         editor.commit();
     }
 

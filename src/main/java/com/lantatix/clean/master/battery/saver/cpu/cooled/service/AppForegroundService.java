@@ -12,7 +12,9 @@ import android.os.IBinder;
 import android.widget.RemoteViews;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.lantatix.clean.master.battery.saver.cpu.cooled.MainActivity;
 import com.lantatix.clean.master.battery.saver.cpu.cooled.R;
@@ -97,6 +99,9 @@ public class AppForegroundService extends Service {
 
     private void startInForeground() {
         RemoteViews notificationLayout = initNotificationLayout();
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
+                CLEANER_DEVICE_NOTIFICATION_CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_LOW)
+                .setName(getString(R.string.app_name)).build());
 
         Notification notification = new NotificationCompat.Builder(this, CLEANER_DEVICE_NOTIFICATION_CHANNEL_ID)
                 .setCustomContentView(notificationLayout)
