@@ -27,7 +27,7 @@ public abstract class ToolFragment extends Fragment implements OptimizeActionInt
     private final int layout;
     private final int title;
     private TextView tvFigure, tvResult;
-    private boolean optimazed = false;
+    private boolean optimized = false;
 
     ToolFragment(int layout, int title) {
         this.layout = layout;
@@ -85,11 +85,11 @@ public abstract class ToolFragment extends Fragment implements OptimizeActionInt
     @Override
     public void optimizeAction() {
         setRunFlag();
-        if (optimazed) {
+        if (optimized) {
             startActivity(new Intent(getActivity(), OptimizedActivity.class));
             return;
         }
-        optimazed = true;
+        optimized = true;
         final OnTabLayoutVisibility tabs = (OnTabLayoutVisibility) getActivity();
         tabs.hideTabLayout();
         final String result = runTool();
