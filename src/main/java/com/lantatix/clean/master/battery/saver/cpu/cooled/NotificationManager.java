@@ -12,8 +12,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 /**
- * Builds the custom-layout notification that opens SplashScreen. It shares the name of the
- * platform NotificationManager but is a separate class.
+ * Builds the custom-layout notification that opens SplashScreen, and the charging and battery-status
+ * notifications. It shares the name of the platform NotificationManager but is a separate class.
  */
 public class NotificationManager {
 
