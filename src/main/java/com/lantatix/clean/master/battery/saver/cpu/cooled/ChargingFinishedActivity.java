@@ -47,7 +47,7 @@ public class ChargingFinishedActivity extends BaseActivity {
         long statusTime = mPreferences.getLong("status_full", 0);
         String percentage = mPreferences.getString("percentage", "-");
         Log.d("#####", "onCreate: startTime = " + startTime + " stopTime = " + stopTime + " statusTime = " + statusTime + "  --- " + percentage);
-        tvChargingTime.setText(getDate(startTime, "hh:mm") + " - " + getDate(stopTime, "hh:mm"));
+        tvChargingTime.setText(getDate(startTime, "HH:mm") + " - " + getDate(stopTime, "HH:mm"));
         // Time spent charging after the battery was full, in minutes
         long overChargingDuration = (stopTime - statusTime) / (60 * 1000);
         // A zero statusTime means no full-battery time was stored, so "0 min" is shown. Otherwise

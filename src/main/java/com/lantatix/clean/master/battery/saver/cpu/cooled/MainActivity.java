@@ -85,6 +85,7 @@ public class MainActivity extends FragmentActivity implements ExitDialogFragment
     private String action;
     private ImageView ivSettings;
     private boolean isTabLayoutVisible = true;
+    private static boolean crashHandlerInstalled = false;
 
 
     /**
@@ -177,18 +178,19 @@ public class MainActivity extends FragmentActivity implements ExitDialogFragment
         if (isNetworkAvailable())
             adLayout.setVisibility(View.VISIBLE);
 
-        // The previous handler is captured so crashes are passed on to it. Only when none exists
-        // does the process exit with status 2.
+        // Installed once per process, as a lambda that holds no activity. The previous handler is
+        // captured so crashes are passed on to it. Only when none exists does the process exit
+        // with status 2.
         final Thread.UncaughtExceptionHandler oldHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            @Override
-            public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
+        if (!crashHandlerInstalled) {
+            crashHandlerInstalled = true;
+            Thread.setDefaultUncaughtExceptionHandler((paramThread, paramThrowable) -> {
                 if (oldHandler != null)
                     oldHandler.uncaughtException(paramThread, paramThrowable);
                 else
                     System.exit(2);
-            }
-        });
+            });
+        }
 
         name = (TextView) findViewById(R.id.name);
         sharedpreferences = getSharedPreferences("cleanerprefs", Context.MODE_PRIVATE);

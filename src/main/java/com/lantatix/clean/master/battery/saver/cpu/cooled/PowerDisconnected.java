@@ -9,7 +9,6 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.content.ContextCompat;
 
 /**
  * Tracks plug and unplug times in the "charging" preferences and swaps notifications by platform
@@ -45,9 +44,9 @@ public class PowerDisconnected extends BroadcastReceiver {
                 final Intent serviceIntent = new Intent(context, ChargingForegroundService.class);
                 serviceIntent.setAction(ChargingForegroundService.ACTION_STOP_FOREGROUND_SERVICE);
 
-                // The stop action is delivered through startForegroundService, but that path never
-                // calls startForeground; it stops the service instead.
-                ContextCompat.startForegroundService(context, serviceIntent);
+                // A plain start: the stop action never calls startForeground, which a foreground
+                // start would require.
+                context.startService(serviceIntent);
             } else {
                 managerCompat.cancel(121);
             }

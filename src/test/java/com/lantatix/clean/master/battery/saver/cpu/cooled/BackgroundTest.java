@@ -10,6 +10,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
@@ -108,7 +110,12 @@ public class BackgroundTest {
         assertEquals(1, charging.getLong("status_full", 0));
 
         shadowOf(app).clearStartedServices();
-        broadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        new PowerDisconnected().onReceive(new ContextWrapper(app) {
+            @Override
+            public ComponentName startForegroundService(Intent service) {
+                throw new AssertionError("the stop action never calls startForeground");
+            }
+        }, new Intent(Intent.ACTION_POWER_DISCONNECTED));
         assertTrue(charging.getLong("stop_charging", 0) >= full);
         assertEquals(ChargingForegroundService.ACTION_STOP_FOREGROUND_SERVICE, shadowOf(app).getNextStartedService().getAction());
         service.withIntent(stop).startCommand(0, 2);

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,10 @@ public class MainActivityTest {
         Intent charging = shadowOf(app).getNextStartedService();
         assertEquals(ChargingForegroundService.class.getName(), charging.getComponent().getClassName());
         assertEquals(ChargingForegroundService.ACTION_STOP_FOREGROUND_SERVICE, charging.getAction());
+
+        Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        start(null);
+        assertSame(crashHandler, Thread.getDefaultUncaughtExceptionHandler());
     }
 
     @Test

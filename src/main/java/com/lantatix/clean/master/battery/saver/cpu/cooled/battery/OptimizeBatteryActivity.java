@@ -36,7 +36,8 @@ public class OptimizeBatteryActivity extends AppCompatActivity {
             return;
         }
 
-        if (optimizeBatteryDialogFragment == null) {
+        // After a rotation the fragment manager restores the dialog, so it is shown only once.
+        if (savedInstanceState == null) {
             optimizeBatteryDialogFragment = OptimizeBatteryDialogFragment.newInstance(optimizeBatteryVo);
             optimizeBatteryDialogFragment.show(getSupportFragmentManager(), OptimizeBatteryDialogFragment.TAG);
         }

@@ -67,8 +67,8 @@ public class InstallReferrerUtil {
             public void onInstallReferrerSetupFinished(int responseCode) {
                 Log.d(TAG, "onInstallReferrerSetupFinished responseCode: " + responseCode);
                 ReferrerDetails response;
-                // Only OK is handled; other response codes leave the flag unset and the connection
-                // open.
+                // Only OK is handled; other response codes leave the flag unset, so the next call
+                // retries. Every path ends the connection.
                 switch (responseCode) {
                     case InstallReferrerClient.InstallReferrerResponse.OK:
                         // Connection established
@@ -76,6 +76,7 @@ public class InstallReferrerUtil {
                             response = referrerClient.getInstallReferrer();
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            referrerClient.endConnection();
                             return;
                         }
                         String referrerUrl = response.getInstallReferrer();
@@ -89,6 +90,8 @@ public class InstallReferrerUtil {
 
                         referrerClient.endConnection();
                         break;
+                    default:
+                        referrerClient.endConnection();
                 }
             }
 
