@@ -19,7 +19,7 @@ import androidx.work.WorkManager;
  */
 public class ChargingForegroundService extends Service {
 
-    private BroadcastReceiver chagring = new PowerDisconnected();
+    private BroadcastReceiver powerReceiver = new PowerDisconnected();
 
     public static final String ACTION_START_FOREGROUND_SERVICE = "ACTION_START_FOREGROUND_SERVICE";
     public static final String ACTION_STOP_FOREGROUND_SERVICE = "ACTION_STOP_FOREGROUND_SERVICE";
@@ -67,7 +67,7 @@ public class ChargingForegroundService extends Service {
 
         // Calling start twice registers the same receiver twice, and a single unregister in stop
         // removes only one of them.
-        registerReceiver(chagring, intentFilter);
+        registerReceiver(powerReceiver, intentFilter);
     }
 
     private void stopForegroundService() {
@@ -90,7 +90,7 @@ public class ChargingForegroundService extends Service {
         // Unregister throws IllegalArgumentException when the receiver was never registered, such
         // as stop arriving before start in a fresh process.
         try {
-            unregisterReceiver(chagring);
+            unregisterReceiver(powerReceiver);
         } catch (Exception e) {
             Log.d("ChargingForeground", "stopForegroundService: not registred");
         }

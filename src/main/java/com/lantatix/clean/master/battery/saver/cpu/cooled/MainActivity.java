@@ -184,9 +184,9 @@ public class MainActivity extends FragmentActivity implements ExitDialogFragment
         final Thread.UncaughtExceptionHandler oldHandler = Thread.getDefaultUncaughtExceptionHandler();
         if (!crashHandlerInstalled) {
             crashHandlerInstalled = true;
-            Thread.setDefaultUncaughtExceptionHandler((paramThread, paramThrowable) -> {
+            Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
                 if (oldHandler != null)
-                    oldHandler.uncaughtException(paramThread, paramThrowable);
+                    oldHandler.uncaughtException(thread, throwable);
                 else
                     System.exit(2);
             });

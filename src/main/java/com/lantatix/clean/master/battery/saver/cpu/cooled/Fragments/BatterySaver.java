@@ -87,7 +87,7 @@ public class BatterySaver extends Fragment implements OptimizeActionInterface {
 
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver(){
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // Missing "level" extra reads as 0, which falls in the lowest band and shows 15
             // minutes.
             int level = intent.getIntExtra("level", 0);

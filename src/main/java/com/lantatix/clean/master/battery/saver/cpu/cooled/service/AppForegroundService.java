@@ -182,10 +182,8 @@ public class AppForegroundService extends Service {
         // The scale is read but discarded, so level is passed raw rather than as a percentage.
         intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
-        // Records the moment this battery event was handled, not when charging began.
-        Date cahrgedDate = new Date();
-
-        return new OptimizeBatteryVo(isCharging, chargePlug, level, cahrgedDate);
+        // The date records the moment this battery event was handled, not when charging began.
+        return new OptimizeBatteryVo(isCharging, chargePlug, level, new Date());
     }
 
     private void showOptimizeBatteryScreen(OptimizeBatteryVo optimizeBatteryVo) {
@@ -194,9 +192,8 @@ public class AppForegroundService extends Service {
         startActivity(OptimizeBatteryActivity.newIntent(this, optimizeBatteryVo));
     }
 
-    private void closeSystemDialogs_2() {
-        final Intent closeDialogs = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        sendBroadcast(closeDialogs);
+    private void sendCloseSystemDialogs() {
+        sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 
     private class PowerStateReceiver extends BroadcastReceiver {
@@ -239,23 +236,23 @@ public class AppForegroundService extends Service {
                 switch (action) {
                     case ACTION_PHONE_BUSTER_RUN_NOTIFICATION_CLICK:
                         // Collapses the notification shade so the launched screen is visible.
-                        closeSystemDialogs_2();
+                        sendCloseSystemDialogs();
                         context.startActivity(MainActivity.newIntent(context, "com.lantatix.clean.master.battery.saver.cpu.cooledACTION_PHONE_BUSTER_RUN"));
                         break;
                     case ACTION_BATTERY_BUSTER_RUN_NOTIFICATION_CLICK:
-                        closeSystemDialogs_2();
+                        sendCloseSystemDialogs();
                         context.startActivity(MainActivity.newIntent(context, "com.lantatix.clean.master.battery.saver.cpu.cooledACTION_BATTERY_SAVER_RUN"));
                         break;
                     case ACTION_CPU_COOLER_RUN_NOTIFICATION_CLICK:
-                        closeSystemDialogs_2();
+                        sendCloseSystemDialogs();
                         context.startActivity(MainActivity.newIntent(context, "com.lantatix.clean.master.battery.saver.cpu.cooledACTION_CPU_COOLER_RUN"));
                         break;
                     case ACTION_JUNK_CLEANER_RUN_NOTIFICATION_CLICK:
-                        closeSystemDialogs_2();
+                        sendCloseSystemDialogs();
                         context.startActivity(MainActivity.newIntent(context, "com.lantatix.clean.master.battery.saver.cpu.cooledACTION_JUNK_CLEANER_RUN"));
                         break;
                     case ACTION_SETTINGS_RUN_NOTIFICATION_CLICK:
-                        closeSystemDialogs_2();
+                        sendCloseSystemDialogs();
                         context.startActivity(MainActivity.newIntent(context, "com.lantatix.clean.master.battery.saver.cpu.cooledACTION_SETTINGS_RUN"));
                         break;
                 }

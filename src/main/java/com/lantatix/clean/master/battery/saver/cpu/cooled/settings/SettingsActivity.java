@@ -41,12 +41,12 @@ public class SettingsActivity extends AppCompatActivity {
     swShowNotification.setChecked(settingsPreferences.isNotificationToggleEnabled());
     swShowNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The preference is saved before the service is told, so the stored value and the request
         // always agree.
-        settingsPreferences.setNotificationToggleEnabled(b);
+        settingsPreferences.setNotificationToggleEnabled(isChecked);
 
-        if (b) {
+        if (isChecked) {
           startService(AppForegroundService.newIntent(
               SettingsActivity.this, "ACTION_START_FOREGROUND_SERVICE"
           ));
