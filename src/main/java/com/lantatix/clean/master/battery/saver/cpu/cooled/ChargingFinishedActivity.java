@@ -37,9 +37,9 @@ public class ChargingFinishedActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.charging_finished_activity);
-        tvChargingPercentage = (TextView)findViewById(R.id.tv_charging_percentage);
-        tvChargingTime = (TextView)findViewById(R.id.tv_charging_time);
-        tvOverChargingTime = (TextView)findViewById(R.id.tv_overcharging_time);
+        tvChargingPercentage = findViewById(R.id.tv_charging_percentage);
+        tvChargingTime = findViewById(R.id.tv_charging_time);
+        tvOverChargingTime = findViewById(R.id.tv_overcharging_time);
         mPreferences = getSharedPreferences("charging", Context.MODE_PRIVATE);
         // Missing keys read as 0, which getDate formats as the epoch in the local time zone.
         long startTime = mPreferences.getLong("start_charging", 0);
@@ -63,7 +63,7 @@ public class ChargingFinishedActivity extends BaseActivity {
             }
         });
 
-        AdView adView  = (AdView)findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest request
                 = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         adView.loadAd(request);

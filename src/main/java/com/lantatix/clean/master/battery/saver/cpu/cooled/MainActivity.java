@@ -150,7 +150,7 @@ public class MainActivity extends FragmentActivity implements ExitDialogFragment
         // The size is computed before the container is measured so the layout can reserve the
         // exact banner dimensions.
         final AdSize adSize = getAdSize();
-        FrameLayout adLayout = (FrameLayout) findViewById(R.id.ad_view_container);
+        FrameLayout adLayout = findViewById(R.id.ad_view_container);
         LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(
                 adSize.getWidthInPixels(context), adSize.getHeightInPixels(context));
         adParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER;
@@ -192,7 +192,7 @@ public class MainActivity extends FragmentActivity implements ExitDialogFragment
             });
         }
 
-        name = (TextView) findViewById(R.id.name);
+        name = findViewById(R.id.name);
         sharedpreferences = getSharedPreferences("cleanerprefs", Context.MODE_PRIVATE);
         editor = sharedpreferences.edit();
         tabLayout = findViewById(R.id.tab_layout);
@@ -238,7 +238,7 @@ public class MainActivity extends FragmentActivity implements ExitDialogFragment
             public void onTabReselected(TabLayout.Tab tab) {}
         });
 
-        ivSettings = (ImageView) findViewById(R.id.iv_settings);
+        ivSettings = findViewById(R.id.iv_settings);
         ivSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
