@@ -58,7 +58,7 @@ public class ChargingFinishedActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ChargingFinishedActivity.this, MainActivity.class);
-                intent.putExtra("tab", 0x01);
+                intent.putExtra(MainActivity.TAB, 0x01);
                 startActivity(intent);
             }
         });

@@ -50,7 +50,7 @@ public class BatterySaver extends Fragment implements OptimizeActionInterface {
         ivOptimaze = view.findViewById(R.id.iv_save_battery);
         hourmain = view.findViewById(R.id.hourmain);
         minutesmain = view.findViewById(R.id.minutesmain);
-        sharedpreferences = getActivity().getSharedPreferences("was",0);
+        sharedpreferences = getActivity().getSharedPreferences("was", Context.MODE_PRIVATE);
         getActivity().registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         ivOptimaze.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -128,7 +128,7 @@ public class OptimizeBatteryDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 // The host is finished after MainActivity starts, so this dialog does not remain
                 // behind it.
-                startActivity(MainActivity.newIntent(getContext(), "com.lantatix.clean.master.battery.saver.cpu.cooledACTION_BATTERY_SAVER_RUN"));
+                startActivity(MainActivity.newIntent(getContext(), MainActivity.ACTION_BATTERY_SAVER_RUN));
                 if (activity != null) {
                     activity.finish();
                 }

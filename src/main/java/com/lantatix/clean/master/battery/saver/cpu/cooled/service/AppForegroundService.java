@@ -237,23 +237,23 @@ public class AppForegroundService extends Service {
                     case ACTION_PHONE_BUSTER_RUN_NOTIFICATION_CLICK:
                         // Collapses the notification shade so the launched screen is visible.
                         sendCloseSystemDialogs();
-                        context.startActivity(MainActivity.newIntent(context, "com.lantatix.clean.master.battery.saver.cpu.cooledACTION_PHONE_BUSTER_RUN"));
+                        context.startActivity(MainActivity.newIntent(context, MainActivity.ACTION_PHONE_BUSTER_RUN));
                         break;
                     case ACTION_BATTERY_BUSTER_RUN_NOTIFICATION_CLICK:
                         sendCloseSystemDialogs();
-                        context.startActivity(MainActivity.newIntent(context, "com.lantatix.clean.master.battery.saver.cpu.cooledACTION_BATTERY_SAVER_RUN"));
+                        context.startActivity(MainActivity.newIntent(context, MainActivity.ACTION_BATTERY_SAVER_RUN));
                         break;
                     case ACTION_CPU_COOLER_RUN_NOTIFICATION_CLICK:
                         sendCloseSystemDialogs();
-                        context.startActivity(MainActivity.newIntent(context, "com.lantatix.clean.master.battery.saver.cpu.cooledACTION_CPU_COOLER_RUN"));
+                        context.startActivity(MainActivity.newIntent(context, MainActivity.ACTION_CPU_COOLER_RUN));
                         break;
                     case ACTION_JUNK_CLEANER_RUN_NOTIFICATION_CLICK:
                         sendCloseSystemDialogs();
-                        context.startActivity(MainActivity.newIntent(context, "com.lantatix.clean.master.battery.saver.cpu.cooledACTION_JUNK_CLEANER_RUN"));
+                        context.startActivity(MainActivity.newIntent(context, MainActivity.ACTION_JUNK_CLEANER_RUN));
                         break;
                     case ACTION_SETTINGS_RUN_NOTIFICATION_CLICK:
                         sendCloseSystemDialogs();
-                        context.startActivity(MainActivity.newIntent(context, "com.lantatix.clean.master.battery.saver.cpu.cooledACTION_SETTINGS_RUN"));
+                        context.startActivity(MainActivity.newIntent(context, MainActivity.ACTION_SETTINGS_RUN));
                         break;
                 }
             }

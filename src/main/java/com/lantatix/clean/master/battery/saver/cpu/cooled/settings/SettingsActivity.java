@@ -48,13 +48,13 @@ public class SettingsActivity extends AppCompatActivity {
 
         if (isChecked) {
           startService(AppForegroundService.newIntent(
-              SettingsActivity.this, "ACTION_START_FOREGROUND_SERVICE"
+              SettingsActivity.this, AppForegroundService.ACTION_START_FOREGROUND_SERVICE
           ));
         } else {
           // Stopping goes through startService with a stop action rather than stopService, so the
           // service handles its own shutdown.
           startService(AppForegroundService.newIntent(
-              SettingsActivity.this, "ACTION_STOP_FOREGROUND_SERVICE"
+              SettingsActivity.this, AppForegroundService.ACTION_STOP_FOREGROUND_SERVICE
           ));
         }
       }
