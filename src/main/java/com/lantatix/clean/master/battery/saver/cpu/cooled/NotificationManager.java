@@ -71,7 +71,7 @@ public class NotificationManager {
 
     private void setIcon(NotificationCompat.Builder mBuilder) {
         // API 21 and later get the launcher mipmap, while older versions use a separate drawable.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         } else {
             mBuilder.setSmallIcon(R.drawable.notification_icon);

@@ -40,7 +40,7 @@ public class PowerDisconnected extends BroadcastReceiver {
             // Above 23 the foreground service owns the charging notification, so stopping it
             // removes that notification; at 23 and below notification 121 is cancelled directly
             // instead.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 final Intent serviceIntent = new Intent(context, ChargingForegroundService.class);
                 serviceIntent.setAction(ChargingForegroundService.ACTION_STOP_FOREGROUND_SERVICE);
 
@@ -59,7 +59,7 @@ public class PowerDisconnected extends BroadcastReceiver {
 
             // Only older versions post the charging notification here; newer ones get it from the
             // service.
-            if (Build.VERSION.SDK_INT <= 23)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)
                 managerCompat.notify(121, new NotificationManager(context).showChargingNotification());
         } else if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)
                 && intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1) == BatteryManager.BATTERY_STATUS_FULL
