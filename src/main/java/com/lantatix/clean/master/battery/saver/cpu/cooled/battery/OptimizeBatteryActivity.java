@@ -14,9 +14,9 @@ public class OptimizeBatteryActivity extends AppCompatActivity {
 
     private OptimizeBatteryDialogFragment optimizeBatteryDialogFragment;
 
-    public static Intent newIntent(Context context, OptimizeBatteryVo optimizeActivityVo) {
+    public static Intent newIntent(Context context, OptimizeBatteryVo optimizeBatteryVo) {
         Intent result = new Intent(context, OptimizeBatteryActivity.class);
-        result.putExtra(EXTRA_OPTIMIZE_BATTERY_VO, optimizeActivityVo);
+        result.putExtra(EXTRA_OPTIMIZE_BATTERY_VO, optimizeBatteryVo);
         // NEW_TASK lets a non-Activity context start this screen. CLEAR_TASK then removes any
         // activities already in the target task, so this activity starts as the task's only one.
         result.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
